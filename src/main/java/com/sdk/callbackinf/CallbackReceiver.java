@@ -198,6 +198,7 @@ public class CallbackReceiver {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		callExternalInterface("SDKPayResult", json.toString());
 	}
 
 	/***
@@ -211,5 +212,6 @@ public class CallbackReceiver {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		callExternalInterface("SDKPayResult", json.toString());
 	}
 }
