@@ -129,6 +129,8 @@ public class SDKMgr implements SFOnlineLoginListener {
 
 		if (datatype == 3) {
 			SFOnlineHelper.setRoleData(_gameActivity, roleid, rolename, level, servid, servname);
+			ret.put("code", Integer.valueOf(0));
+			ret.put("msg", "账号有效");
 		} else {
 			String sex = "0";
 			String balance = "0";
@@ -354,8 +356,10 @@ public class SDKMgr implements SFOnlineLoginListener {
 
 	@Override
 	public void onLogout(Object arg0) {
-		// Logout is reported only while a successful login result is stored.
-		if (isInitOK()) {
+		// Logout is reported while a successful login result or its sid is stored (logout removes
+		// the result first); the stored result is removed with it.
+		if (isInitOK() || isUserInvalid() == 0) {
+			AjaxWait.getInstance().remove("loginRet");
 			_sReceiverCallback.onLogoutSucc();
 		}
 	}

@@ -176,12 +176,16 @@ public class SDKMgrTest {
 
 	@Test
 	public void sdkLogoutIsReportedAndLogoutClearsLoginAtOnce() throws Exception {
+		String loggedOut = "SDKLogoutResult {\"type\":\"logout\",\"code\":\"0\",\"msg\":\"注销成功\"}";
 		initAndLogin();
 		sdk.onLogout(null);
-		assertEquals("SDKLogoutResult {\"type\":\"logout\",\"code\":\"0\",\"msg\":\"注销成功\"}", last(game()));
+		assertEquals(loggedOut, last(game()));
 		assertNull(sdk.getSid());
+		sdk.login();
 		sdk.logout();
 		assertEquals(-2, code(SDKMgr.getLoginReturn()));
+		assertEquals(loggedOut, last(game()));
+		assertNull(sdk.getSid());
 	}
 
 	private static String role(int datatype, String sex) {
