@@ -21,8 +21,8 @@ import org.json.JSONObject;
  * and caches login outcomes in AjaxWait under "loginRet".
  */
 public class CallbackReceiver {
-	private void callExternalInterface(String res, String arg1) {
-		MainActivity.callExternalInterface(res, arg1);
+	private void callExternalInterface(String functionName, String value) {
+		MainActivity.callExternalInterface(functionName, value);
 	}
 
 	public void onAuthenticateInfo(int status, String message) {
@@ -124,7 +124,7 @@ public class CallbackReceiver {
 		}
 
 		// The encoded token becomes the sid that isUserInvalid checks.
-		com.sdk.SDKMgr.getInstance().setSid(token);
+		SDKMgr.getInstance().setSid(token);
 		Map<String, Object> loginRet = new HashMap<String, Object>();
 		loginRet.put("code", 0);
 		loginRet.put("sdk", channelId);
@@ -171,7 +171,7 @@ public class CallbackReceiver {
 
 	public void onLogoutSucc() {
 		// Clearing the sid makes isUserInvalid return -1 until the next login.
-		com.sdk.SDKMgr.getInstance().setSid(null);
+		SDKMgr.getInstance().setSid(null);
 		JSONObject json = new JSONObject();
 		try {
 			json.put("type", "logout");
