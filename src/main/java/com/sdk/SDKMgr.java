@@ -78,8 +78,8 @@ public class SDKMgr implements SFOnlineLoginListener {
 	 * True only when the stored "loginRet" result has code 0, which only onLoginSucc stores.
 	 */
 	public static boolean isInitOK() {
-		Map<String, Object> initRet = (Map) AjaxWait.getInstance().getResponse("loginRet");
-		if (initRet != null && ((Integer) initRet.get("code")).intValue() == 0) {
+		Map<String, Object> loginRet = (Map) AjaxWait.getInstance().getResponse("loginRet");
+		if (loginRet != null && ((Integer) loginRet.get("code")).intValue() == 0) {
 			return true;
 		} else {
 			return false;
@@ -221,8 +221,8 @@ public class SDKMgr implements SFOnlineLoginListener {
 		// handle exiting itself.
 		SFOnlineExitListener exitListener = new SFOnlineExitListener() {
 			@Override
-			public void onSDKExit(boolean arg0) {
-				if (arg0) {
+			public void onSDKExit(boolean exit) {
+				if (exit) {
 					_sReceiverCallback.onExit("");
 				}
 			}
@@ -344,18 +344,18 @@ public class SDKMgr implements SFOnlineLoginListener {
 	}
 
 	@Override
-	public void onLoginFailed(String resp, Object arg1) {
-		_sReceiverCallback.onLoginFailed(resp);
+	public void onLoginFailed(String reason, Object customParams) {
+		_sReceiverCallback.onLoginFailed(reason);
 	}
 
 	@Override
-	public void onLoginSuccess(SFOnlineUser user, Object object) {
+	public void onLoginSuccess(SFOnlineUser user, Object customParams) {
 		_user = user;
 		_sReceiverCallback.onLoginSucc(user);
 	}
 
 	@Override
-	public void onLogout(Object arg0) {
+	public void onLogout(Object customParams) {
 		// Logout is reported while a successful login result or its sid is stored (logout removes
 		// the result first); the stored result is removed with it.
 		if (isInitOK() || isUserInvalid() == 0) {
@@ -421,8 +421,8 @@ public class SDKMgr implements SFOnlineLoginListener {
 	 * Replaces the callback receiver on every call, so callbacks go to the receiver from the most
 	 * recent call.
 	 */
-	public void setCurrentActivity(Activity actvity) {
-		_gameActivity = actvity;
+	public void setCurrentActivity(Activity activity) {
+		_gameActivity = activity;
 		_sReceiverCallback = new CallbackReceiver();
 
 		initSDK("", false);
